@@ -73,7 +73,7 @@ public class BMLTopUpActivity extends AppCompatActivity {
      */
     public void cashInProcessTransactionMethod(final String ref, boolean autorun, final String cashinnumber) {
         if (autorun) {
-            EditText transactionNumber = findViewById(R.id.txtTransactionNumber);
+            EditText transactionNumber = (EditText) findViewById(R.id.txtTransactionNumber);
             transactionNumber.setText(ref);
             transactionNumber.setSelection(transactionNumber.getText().length());
         }
@@ -153,7 +153,7 @@ public class BMLTopUpActivity extends AppCompatActivity {
      */
     public void CashInDialog(final String lastwalletNumber) {
 
-        final EditText transactionNumber = findViewById(R.id.txtTransactionNumber);
+        final EditText transactionNumber = (EditText) findViewById(R.id.txtTransactionNumber);
 
         View promptsView = getLayoutInflater().inflate(R.layout.cashin_dialog, null);
         // create the dialog
@@ -227,7 +227,7 @@ public class BMLTopUpActivity extends AppCompatActivity {
     public void ProcessTransactionMethod(final String ref, boolean autorun) {
 
         if (autorun) {
-            EditText transactionNumber = findViewById(R.id.txtTransactionNumber);
+            EditText transactionNumber = (EditText) findViewById(R.id.txtTransactionNumber);
             transactionNumber.setText(ref);
             transactionNumber.setSelection(transactionNumber.getText().length());
         } else {
@@ -384,8 +384,8 @@ public class BMLTopUpActivity extends AppCompatActivity {
         setTitle("Top Up via BML");
         actionBar.setElevation(0);
 
-        accountsListView = findViewById(R.id.accountslistview);
-        fullNameContainer = findViewById(R.id.fullnamecontainer);
+        accountsListView = (ListView) findViewById(R.id.accountslistview);
+        fullNameContainer = (LinearLayoutCompat) findViewById(R.id.fullnamecontainer);
 
         GetAccountNumbers_ProcessTransactionMethod_new_version();
 
@@ -395,7 +395,7 @@ public class BMLTopUpActivity extends AppCompatActivity {
         if (refNo != null)
             ProcessTransactionMethod(refNo, true);
 
-        Button _btnOpenMifaisa = findViewById(R.id.btnBML);
+        Button _btnOpenMifaisa = (Button) findViewById(R.id.btnBML);
         _btnOpenMifaisa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -406,18 +406,18 @@ public class BMLTopUpActivity extends AppCompatActivity {
                         (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 android.content.ClipData clip =
                         android.content.ClipData.newPlainText("Rapid Recharge",
-                                accounts.get(0).AccountName);
+                                accounts.get(0).AccountNumber);
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(BMLTopUpActivity.this,
-                        "Account Number " + accounts.get(0).AccountName + " copied to clipboard.",
+                        "Account Number " + accounts.get(0).AccountNumber + " copied to clipboard.",
                         Toast.LENGTH_SHORT).show();
 
                 Shared.OPENBML(getApplicationContext(), "mv.com.bml.mib");
             }
         });
 
-        final EditText transactionNumber = findViewById(R.id.txtTransactionNumber);
-        Button _btnAddBalance = findViewById(R.id.btnAddBalance);
+        final EditText transactionNumber = (EditText) findViewById(R.id.txtTransactionNumber);
+        Button _btnAddBalance = (Button) findViewById(R.id.btnAddBalance);
         _btnAddBalance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -425,7 +425,7 @@ public class BMLTopUpActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayoutCompat btnMFaisa = findViewById(R.id.btnmFaisaaCashIn);
+        LinearLayoutCompat btnMFaisa = (LinearLayoutCompat) findViewById(R.id.btnmFaisaaCashIn);
         btnMFaisa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,7 +55,7 @@ public class Shared {
         if (debug)
             return "http://10.0.2.2/paygate.example";
         else
-          return   "https://paygate.example";
+          return   System.getProperty("paygate.url", "https://paygate.example");
 
     }
 
@@ -920,7 +920,7 @@ public class Shared {
         HttpsURLConnection urlConn = null;
 
         try {
-            URL url = new URL("https://paygate.example/home/mibpay_app");
+            URL url = new URL(System.getProperty("paygate.url", "https://paygate.example") + "/home/mibpay_app");
             urlConn = (HttpsURLConnection) url.openConnection();
             urlConn.setRequestMethod("POST");
 
@@ -977,7 +977,7 @@ public class Shared {
         HttpsURLConnection urlConn = null;
 
         try {
-            URL url = new URL("https://paygate.example/home/mibpay_app_browser");
+            URL url = new URL(System.getProperty("paygate.url", "https://paygate.example") + "/home/mibpay_app_browser");
             urlConn = (HttpsURLConnection) url.openConnection();
             urlConn.setRequestMethod("POST");
 
