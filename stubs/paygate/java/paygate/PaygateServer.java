@@ -332,7 +332,7 @@ public final class PaygateServer {
                     }
                 if (credited == 0)
                     return reply(5, false, "No new transfers from " + p.get("loginID") + ".");
-                return balance(reply(5, true, "Added " + money(credited) + " to your balance."), user).put("TransactionAmount", money(credited));
+                return added(user, credited);
             case "/server/recharge":
             case "/server/OoredooBillPay":
             case "/server/PackageRecharge":
@@ -354,8 +354,8 @@ public final class PaygateServer {
                     } catch (Exception e) {
                         amount = -1;
                     }
-                    if (amount < gateway.getDouble("minAmount") || amount > gateway.getDouble("maxAmount"))
-                        return reply(8, false, "The amount must be between " + money(gateway.getDouble("minAmount")) + " and " + money(gateway.getDouble("maxAmount")) + ".");
+                    if (outsideLimits(amount) != null)
+                        return reply(8, false, outsideLimits(amount));
                 }
                 if (amount > user.balance)
                     return balance(reply(7, false, "Insufficient balance."), user);
@@ -366,8 +366,8 @@ public final class PaygateServer {
             case "/home/mibpay_app":
             case "/home/mibpay_app_browser":
                 double mibAmount = Double.parseDouble(p.get("amount"));
-                if (mibAmount < gateway.getDouble("minAmount") || mibAmount > gateway.getDouble("maxAmount"))
-                    return "<html><body>The amount must be between " + money(gateway.getDouble("minAmount")) + " and " + money(gateway.getDouble("maxAmount")) + ".</body></html>";
+                if (outsideLimits(mibAmount) != null)
+                    return "<html><body>" + outsideLimits(mibAmount) + "</body></html>";
                 String id = Long.toHexString(random.nextLong());
                 MibSession started = new MibSession();
                 started.user = user;
@@ -410,7 +410,17 @@ public final class PaygateServer {
         if (!t.channel.equals(BANK))
             user.cashIns.add(0, item("CashIn").put("TopupType", t.channel).put("TopupReferenceNumber", t.reference)
                     .put("TopupAmount", money(t.amount)).put("WalletNumber", t.sender).put("CashinStatus", "Successful"));
-        return balance(reply(5, true, "Added " + money(t.amount) + " to your balance."), user).put("TransactionAmount", money(t.amount));
+        return added(user, t.amount);
+    }
+
+    private static JSONObject added(User user, double amount) throws JSONException {
+        return balance(reply(5, true, "Added " + money(amount) + " to your balance."), user).put("TransactionAmount", money(amount));
+    }
+
+    /** Why the gateway refuses the amount, or null when it lies within its limits. */
+    private String outsideLimits(double amount) throws JSONException {
+        double min = gateway.getDouble("minAmount"), max = gateway.getDouble("maxAmount");
+        return amount < min || amount > max ? "The amount must be between " + money(min) + " and " + money(max) + "." : null;
     }
 
     private void credit(User user, double amount, String channel, String reference) throws JSONException {
