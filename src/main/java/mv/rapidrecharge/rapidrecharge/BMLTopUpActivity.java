@@ -400,17 +400,19 @@ public class BMLTopUpActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Needs accounts to be loaded and non-empty; a tap before the fetch finishes fails
-                // on accounts.get(0).
-                android.content.ClipboardManager clipboard =
-                        (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                android.content.ClipData clip =
-                        android.content.ClipData.newPlainText("Rapid Recharge",
-                                accounts.get(0).AccountNumber);
-                clipboard.setPrimaryClip(clip);
-                Toast.makeText(BMLTopUpActivity.this,
-                        "Account Number " + accounts.get(0).AccountNumber + " copied to clipboard.",
-                        Toast.LENGTH_SHORT).show();
+                // The first account's number is copied once the accounts are loaded; before that,
+                // or with none listed, the bank app opens without it.
+                if (accounts != null && !accounts.isEmpty()) {
+                    android.content.ClipboardManager clipboard =
+                            (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    android.content.ClipData clip =
+                            android.content.ClipData.newPlainText("Rapid Recharge",
+                                    accounts.get(0).AccountNumber);
+                    clipboard.setPrimaryClip(clip);
+                    Toast.makeText(BMLTopUpActivity.this,
+                            "Account Number " + accounts.get(0).AccountNumber + " copied to clipboard.",
+                            Toast.LENGTH_SHORT).show();
+                }
 
                 Shared.OPENBML(getApplicationContext(), "mv.com.bml.mib");
             }

@@ -302,6 +302,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
             }
             Frame frame = new Frame.Builder().setBitmap(bitmap).build();
             SparseArray<TextBlock> items = detector.detect(frame);
+            detector.release();
 
             outerloop:
             for (int i = 0; i < items.size(); i++) {
@@ -348,6 +349,9 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
         enteredPasscode="";
         confirmedPasscode="";
         Passcode="";
+        isConfirming =false;
+        if(setupRequested==true)
+            titleText.setText("Set a Passcode");
         passcodeImage1.setImageResource(R.mipmap.circle_normal);
         passcodeImage2.setImageResource(R.mipmap.circle_normal);
         passcodeImage3.setImageResource(R.mipmap.circle_normal);
@@ -452,6 +456,10 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
               passcodeImage3.setImageResource(R.mipmap.circle_full);
               passcodeImage4.setImageResource(R.mipmap.circle_full);
               break;
+          default:
+              clearpasscodes();
+              setpasscode(number);
+              return;
       }
 
       if(confirmedPasscode.length()==4 && enteredPasscode.length()==4)

@@ -32,7 +32,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         new Thread(new Runnable() {
             public void run() {
-                Shared.URL_PARAMETER login = Shared.RegisterURL_Parameter(mobileNumberInput.getText().toString());
+                Shared.URL_PARAMETER login = Shared.RegisterURL_Parameter(mobileNumberInput.getText().toString().trim());
                 final Shared.Response response = Shared.HttpPost(login.url, login.postData);
                 RegisterActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
@@ -58,7 +58,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         new Thread(new Runnable() {
             public void run() {
-                Shared.URL_PARAMETER login = Shared.Registeration_CompleteURL_Parameter(mobileNumberInput.getText().toString(),passwordInput.getText().toString(),otpInput.getText().toString());
+                Shared.URL_PARAMETER login = Shared.Registeration_CompleteURL_Parameter(mobileNumberInput.getText().toString().trim(),passwordInput.getText().toString(),otpInput.getText().toString());
                 final Shared.Response response = Shared.HttpPost(login.url, login.postData);
                 RegisterActivity.this.runOnUiThread(new Runnable() {
                     public void run() {

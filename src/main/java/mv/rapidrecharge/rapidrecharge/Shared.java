@@ -149,9 +149,15 @@ public class Shared {
     public static URL_PARAMETER ForgotPassword_ChangePasswordURL_Parameter(String MobileNumber, String Verification_Code, String NewPassword) {
         URL_PARAMETER retVal = new URL_PARAMETER();
         retVal.url = ServerURL()+"/server/ChangePasswordForgot";
-        retVal.postData = "mobile_number=" + MobileNumber
-                + "&otp=" + Verification_Code
-                + "&newpassword=" + NewPassword;
+        try {
+            retVal.postData = "mobile_number=" + MobileNumber
+                    + "&otp=" + Verification_Code
+                    + "&newpassword=" + URLEncoder.encode(NewPassword,"UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            retVal.postData = "mobile_number=" + MobileNumber
+                    + "&otp=" + Verification_Code
+                    + "&newpassword=" + NewPassword;
+        }
 
         return retVal;
     }
@@ -159,9 +165,15 @@ public class Shared {
     public static URL_PARAMETER ChangePasswordURL_Parameter(String MobileNumber, String Old_Password, String NewPassword) {
         URL_PARAMETER retVal = new URL_PARAMETER();
         retVal.url = ServerURL()+"/server/ChangePasswordForgot";
-        retVal.postData = "mobile_number=" + MobileNumber
-                + "&oldpassword=" + Old_Password
-                + "&newpassword=" + NewPassword;
+        try {
+            retVal.postData = "mobile_number=" + MobileNumber
+                    + "&oldpassword=" + URLEncoder.encode(Old_Password,"UTF-8")
+                    + "&newpassword=" + URLEncoder.encode(NewPassword,"UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            retVal.postData = "mobile_number=" + MobileNumber
+                    + "&oldpassword=" + Old_Password
+                    + "&newpassword=" + NewPassword;
+        }
 
         return retVal;
     }
@@ -180,7 +192,11 @@ public class Shared {
         URL_PARAMETER retVal = new URL_PARAMETER();
 
         retVal.url = ServerURL()+"/server/Registeration_Complete";
-        retVal.postData = "mobile_number=" + MobileNumber + "&password=" + Password + "&otp=" + VerificationCode;
+        try {
+            retVal.postData = "mobile_number=" + MobileNumber + "&password=" + URLEncoder.encode(Password,"UTF-8") + "&otp=" + VerificationCode;
+        } catch (UnsupportedEncodingException e) {
+            retVal.postData = "mobile_number=" + MobileNumber + "&password=" + Password + "&otp=" + VerificationCode;
+        }
 
         return retVal;
     }
@@ -189,7 +205,11 @@ public class Shared {
         URL_PARAMETER retVal = new URL_PARAMETER();
 
         retVal.url = ServerURL()+"/server/Login_3";
-        retVal.postData = "mobile_number=" + MobileNumber + "&password=" + Password + "&hashed=" + RememberMe;
+        try {
+            retVal.postData = "mobile_number=" + MobileNumber + "&password=" + URLEncoder.encode(Password,"UTF-8") + "&hashed=" + RememberMe;
+        } catch (UnsupportedEncodingException e) {
+            retVal.postData = "mobile_number=" + MobileNumber + "&password=" + Password + "&hashed=" + RememberMe;
+        }
 
         return retVal;
     }
@@ -199,7 +219,11 @@ public class Shared {
         URL_PARAMETER retVal = new URL_PARAMETER();
 
         retVal.url = ServerURL()+"/server/Add_Credit_Direct_V1_03";
-        retVal.postData = "mobile_number=" + MobileNumber + "&password=" + Password + "&loginID=" + loginID + "&bmlpassword=" + bmlpassword;
+        try {
+            retVal.postData = "mobile_number=" + MobileNumber + "&password=" + Password + "&loginID=" + loginID + "&bmlpassword=" + URLEncoder.encode(bmlpassword,"UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            retVal.postData = "mobile_number=" + MobileNumber + "&password=" + Password + "&loginID=" + loginID + "&bmlpassword=" + bmlpassword;
+        }
 
         return retVal;
     }
@@ -209,7 +233,7 @@ public class Shared {
 
         retVal.url = ServerURL()+"/server/add_credit_v1_03";
         try {
-            retVal.postData = "transaction_id_last_4_digits=" + URLEncoder.encode(tID,"UTF-8") + "&mobile_number=" + MobileNumber + "&password=" + Password+"&fullname="+fullname;
+            retVal.postData = "transaction_id_last_4_digits=" + URLEncoder.encode(tID,"UTF-8") + "&mobile_number=" + MobileNumber + "&password=" + Password+"&fullname="+URLEncoder.encode(fullname,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             retVal.postData = "transaction_id_last_4_digits=" + tID + "&mobile_number=" + MobileNumber + "&password=" + Password+"&fullname="+fullname;
         }
@@ -222,7 +246,7 @@ public class Shared {
 
         retVal.url = ServerURL()+"/server/CashInAdd_Credit_V1_03";
         try {
-            retVal.postData = "transaction_id_last_4_digits=" + URLEncoder.encode(tID,"UTF-8") + "&mobile_number=" + MobileNumber + "&password=" + Password+"&cashinnumber="+cashin_mobile_number+"&fullname="+fullname;
+            retVal.postData = "transaction_id_last_4_digits=" + URLEncoder.encode(tID,"UTF-8") + "&mobile_number=" + MobileNumber + "&password=" + Password+"&cashinnumber="+cashin_mobile_number+"&fullname="+URLEncoder.encode(fullname,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             retVal.postData = "transaction_id_last_4_digits=" + tID + "&mobile_number=" + MobileNumber + "&password=" + Password+"&cashinnumber="+cashin_mobile_number+"&fullname="+fullname;
         }
@@ -235,7 +259,7 @@ public class Shared {
 
         retVal.url = ServerURL()+"/server/CashInAdd_Credit_V1_03";
         try {
-            retVal.postData = "transaction_id_last_4_digits=" + URLEncoder.encode(tID,"UTF-8") + "&mobile_number=" + MobileNumber + "&password=" + Password+"&cashinnumber="+cashin_mobile_number+"&fullname="+fullname+"&type=dhiraagupay";
+            retVal.postData = "transaction_id_last_4_digits=" + URLEncoder.encode(tID,"UTF-8") + "&mobile_number=" + MobileNumber + "&password=" + Password+"&cashinnumber="+cashin_mobile_number+"&fullname="+URLEncoder.encode(fullname,"UTF-8")+"&type=dhiraagupay";
         } catch (UnsupportedEncodingException e) {
             retVal.postData = "transaction_id_last_4_digits=" + tID + "&mobile_number=" + MobileNumber + "&password=" + Password+"&cashinnumber="+cashin_mobile_number+"&fullname="+fullname+"&type=dhiraagupay";
         }
@@ -399,7 +423,7 @@ public class Shared {
                 retval = ResponseType.Forgot;
                 break;
             case 4:
-                retval = ResponseType.Transaction;
+                retval = ResponseType.ServiceStatus;
                 break;
             case 5:
                 retval = ResponseType.Transaction;
@@ -453,7 +477,7 @@ public class Shared {
             urlConn.setRequestProperty("V","4");
 
             urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            urlConn.setRequestProperty("Content-Length", "" + Integer.toString(postData.getBytes().length));
+            urlConn.setRequestProperty("Content-Length", "" + Integer.toString(postData.getBytes("UTF-8").length));
             urlConn.setRequestProperty("Content-Language", "en-US");
             urlConn.setUseCaches(false);
             urlConn.setDoInput(true);
@@ -462,7 +486,7 @@ public class Shared {
             //Send request
             DataOutputStream wr = new DataOutputStream(
                     urlConn.getOutputStream());
-            wr.writeBytes(postData);
+            wr.write(postData.getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
@@ -1133,6 +1157,7 @@ public class Shared {
                     }
                 } catch (IOException ex) {
                     System.err.println(ex);
+                    pdialog.cancel();
                 }
             }
         }).start();
@@ -1193,7 +1218,7 @@ public class Shared {
         SharedPreferences appSharedPrefs = context.getSharedPreferences("rr_data_enc", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 
-        prefsEditor.putBoolean("IsPasscodeSet", false);
+        prefsEditor.putBoolean("IsPasscodeSet", IsSet);
 
         prefsEditor.commit();
     }

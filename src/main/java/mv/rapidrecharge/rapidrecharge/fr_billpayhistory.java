@@ -38,9 +38,9 @@ public class fr_billpayhistory extends Fragment {
     View loadMoreView;
     /**
      * True while a next-page request runs, and left true after an empty page so no more pages are
-     * asked for. Only a non-empty first page in getSummary sets it false again.
+     * asked for. A failed request sets it false again, as does a non-empty first page in getSummary.
      */
-    boolean loading = false;
+    volatile boolean loading = false;
     boolean initialized=false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +75,8 @@ public class fr_billpayhistory extends Fragment {
         listView = (ListViewCompat) getView().findViewById(R.id.lst_summary);
         ViewCompat.setNestedScrollingEnabled(listView, true);
         listView.setAdapter(adapter);
+        // The list outlives a pause, so the footer of the last resume is taken off first.
+        listView.removeFooterView(loadMoreView);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent so it can be added and removed as the list footer.
         loadMoreView = inflater.inflate(R.layout.row_load_more, null, false);
@@ -93,10 +95,10 @@ public class fr_billpayhistory extends Fragment {
                 final int lastItem = firstVisibleItem + visibleItemCount;
 
                 // totalItemCount counts the footer too. With 10 rows plus the footer, first
-                // visible 5 and 6 visible gives 11 == 11, so a request fires. An empty list gives
-                // 0 + 0 == 0 and fires as well.
+                // visible 5 and 6 visible gives 11 == 11, so a request fires. An empty list has no
+                // last item to page on from, so it fires none.
                 if (lastItem == totalItemCount) {
-                    if (!loading) {
+                    if (!loading && adapter.getCount() > 0) {
                         //fire request
 
                         loading = true;
@@ -109,8 +111,7 @@ public class fr_billpayhistory extends Fragment {
                                 {
                                     Shared.URL_PARAMETER up = Shared.Get_BillPayHistory_Parameter(HomeActivity.userInfo.MobileNumber, HomeActivity.userInfo.Hash);
                                     // The page number comes from the last loaded item and is sent
-                                    // as the p query parameter. With no items, getItem(-1) throws
-                                    // and the catch below handles it.
+                                    // as the p query parameter.
                                     final List<Shared.TopupHistory> data = Shared.getTopupHistory(up.url + "?p=" + adapter.getItem(adapter.getCount() - 1).nextpage, up.postData);
 
                                     // Adapter and list changes must run on the UI thread, so the
@@ -129,7 +130,7 @@ public class fr_billpayhistory extends Fragment {
                                             // An empty page marks the end of the history: loading
                                             // stays true to block further requests, and the footer
                                             // is removed.
-                                            if (data.size() == 0) {
+                                            if (data != null && data.size() == 0) {
                                                 loading = true;
                                                 listView.removeFooterView(loadMoreView);
                                             }
@@ -209,11 +210,17 @@ public class fr_billpayhistory extends Fragment {
                         final List<Shared.TopupHistory> data = Shared.getTopupHistory(up.url, up.postData);
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
+                                // A failed fetch gives null: the rows shown stay and the spinner stops.
+                                if (data == null) {
+                                    swipeContainer.setRefreshing(false);
+                                    return;
+                                }
                                 // Only a non-empty first page re-enables paging and adds the
                                 // footer. An empty result leaves the flag and footer as they were.
                                 if (data.size() > 0) {
                                     hasData = true;
                                     loading = false;
+                                    listView.removeFooterView(loadMoreView);
                                     listView.addFooterView(loadMoreView);
                                 }
                                 try {

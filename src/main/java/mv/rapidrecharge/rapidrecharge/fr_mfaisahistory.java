@@ -36,10 +36,10 @@ public class fr_mfaisahistory extends Fragment {
     boolean hasData;
     View loadMoreView;
     /**
-     * Set while a next-page fetch is running and kept set after an empty page. Only getSummary
-     * clears it, and only when the first page is non-empty.
+     * Set while a next-page fetch is running and kept set after an empty page. A failed fetch
+     * clears it, and so does getSummary when the first page is non-empty.
      */
-    boolean loading = false;
+    volatile boolean loading = false;
     boolean initialized=false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,6 +73,8 @@ public class fr_mfaisahistory extends Fragment {
         listView = (ListViewCompat) getView().findViewById(R.id.lst_summary);
         ViewCompat.setNestedScrollingEnabled(listView, true);
         listView.setAdapter(adapter);
+        // The list outlives a pause, so the footer of the last resume is taken off first.
+        listView.removeFooterView(loadMoreView);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent so it can be attached and detached as the list footer.
         loadMoreView = inflater.inflate(R.layout.row_load_more, null, false);
@@ -91,10 +93,10 @@ public class fr_mfaisahistory extends Fragment {
                 final int lastItem = firstVisibleItem + visibleItemCount;
 
                 // The footer counts in totalItemCount. For example, 8 rows plus the footer, first
-                // visible 3 and 6 visible, gives 9 == 9 and triggers a load. An empty list, 0 + 0
-                // == 0, triggers one too.
+                // visible 3 and 6 visible, gives 9 == 9 and triggers a load. An empty list has no
+                // last item to page on from, so it triggers none.
                 if (lastItem == totalItemCount) {
-                    if (!loading) {
+                    if (!loading && adapter.getCount() > 0) {
                         //fire request
 
                         loading = true;
@@ -107,8 +109,7 @@ public class fr_mfaisahistory extends Fragment {
                                 {
                                     Shared.URL_PARAMETER up = Shared.Get_mFaisaHistory_Parameter(HomeActivity.userInfo.MobileNumber, HomeActivity.userInfo.Hash);
                                     // The next page number is read from the last loaded item and
-                                    // sent as the p query parameter. With no items, getItem(-1)
-                                    // throws and the outer catch handles it.
+                                    // sent as the p query parameter.
                                     final List<Shared.TopupHistory> data = Shared.getTopupHistory(up.url + "?p=" + adapter.getItem(adapter.getCount() - 1).nextpage, up.postData);
                                     // The list may only be changed on the UI thread, so the
                                     // fetched page is posted there.
@@ -126,7 +127,7 @@ public class fr_mfaisahistory extends Fragment {
                                             // No rows back means the history is exhausted: the
                                             // flag stays true to stop further requests and the
                                             // footer is removed.
-                                            if (data.size() == 0) {
+                                            if (data != null && data.size() == 0) {
                                                 loading = true;
                                                 listView.removeFooterView(loadMoreView);
                                             }
@@ -205,11 +206,17 @@ public class fr_mfaisahistory extends Fragment {
                         final List<Shared.TopupHistory> data = Shared.getTopupHistory(up.url, up.postData);
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
+                                // A failed fetch gives null: the rows shown stay and the spinner stops.
+                                if (data == null) {
+                                    swipeContainer.setRefreshing(false);
+                                    return;
+                                }
                                 // A non-empty first page re-enables paging and adds the footer. An
                                 // empty one leaves both untouched.
                                 if (data.size() > 0) {
                                     hasData = true;
                                     loading = false;
+                                    listView.removeFooterView(loadMoreView);
                                     listView.addFooterView(loadMoreView);
                                 }
                                 try {

@@ -45,7 +45,7 @@ public class fr_rechargehistory extends Fragment {
      * Either way it stops onScroll from sending more requests until getSummary receives a
      * non-empty first page and clears it.
      */
-    public SwipeRefreshLayout swipeContainer;   boolean hasFooter;   boolean loadingMore = false;
+    public SwipeRefreshLayout swipeContainer;   boolean hasFooter;   volatile boolean loadingMore = false;
 
 
     public fr_rechargehistory() {
@@ -83,6 +83,8 @@ public class fr_rechargehistory extends Fragment {
         historyList = (ListViewCompat)getView(). findViewById(R.id.lst_summary);
         ViewCompat.setNestedScrollingEnabled(historyList, true);
         historyList.setAdapter(historyAdapter);
+        // The list outlives a pause, so the footer of the last resume is taken off first.
+        historyList.removeFooterView(loadMoreFooter);
 
         final LayoutInflater inflater =
                 (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -102,7 +104,7 @@ public class fr_rechargehistory extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Load the next page once the end of the list is visible
-                if (firstVisibleItem + visibleItemCount == totalItemCount && !loadingMore)
+                if (firstVisibleItem + visibleItemCount == totalItemCount && !loadingMore && historyAdapter.getCount() > 0)
                 {
                     // The end test includes the footer in the counts: for example first 12,
                     // visible 8 and total 20 means the last row is on screen. The flag is set
@@ -118,9 +120,8 @@ public class fr_rechargehistory extends Fragment {
                                 Shared.URL_PARAMETER param = Shared.Get_RechargeHistory_Parameter(HomeActivity.userInfo.MobileNumber, HomeActivity.userInfo.Hash);
 
                                 // The page number comes from the last loaded item: if its nextpage
-                                // is 3, the request goes to url + "?p=3". With an empty list the
-                                // index is -1, so the lookup throws and the catch below clears
-                                // loadingMore, letting a later scroll try again.
+                                // is 3, the request goes to url + "?p=3". onScroll asks for no
+                                // page while the list is empty, so there is always one.
                                 final List<Shared.TopupHistory> resultData = Shared.getTopupHistory(param.url + "?p=" + ((Shared.TopupHistory) historyAdapter.getItem(historyAdapter.getCount() - 1)).nextpage, param.postData);
 
                                 // Adapter and view changes have to run on the UI thread, so the
@@ -137,7 +138,7 @@ public class fr_rechargehistory extends Fragment {
                                         // An empty page marks the end of the history: loadingMore
                                         // stays true to block further scroll loads, and the footer
                                         // is removed.
-                                        if (resultData.size() == 0) {
+                                        if (resultData != null && resultData.size() == 0) {
                                             loadingMore = true;
                                             historyList.removeFooterView(loadMoreFooter);
 
@@ -198,7 +199,11 @@ public class fr_rechargehistory extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-
+                                // A failed fetch gives null: the rows shown stay and the spinner stops.
+                                if (summary == null) {
+                                    swipeContainer.setRefreshing(false);
+                                    return;
+                                }
 
                                 // A non-empty first page turns paging back on and shows the
                                 // load-more footer.
@@ -206,6 +211,7 @@ public class fr_rechargehistory extends Fragment {
                                     hasFooter = true;
                                     loadingMore = false;
 
+                                    historyList.removeFooterView(loadMoreFooter);
                                     historyList.addFooterView(loadMoreFooter);
                                 }
                                 try {

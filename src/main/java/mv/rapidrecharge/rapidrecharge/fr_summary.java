@@ -7,6 +7,7 @@
  */
 package mv.rapidrecharge.rapidrecharge;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -79,6 +80,8 @@ public class fr_summary extends Fragment {
 
 
         swipeContainer.setRefreshing(true);
+        // Taken now, while the fragment is attached: getActivity gives null once the user has left.
+        final Activity activity = getActivity();
         Thread loadActivity = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -88,7 +91,7 @@ public class fr_summary extends Fragment {
 
                 final List<Shared.MobileSummary> output = Shared.getAccountSummary(param.url, param.postData);
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The old adapter is detached first. If building the new one throws, the

@@ -41,7 +41,7 @@ public class fr_topuphistory extends Fragment {
      * loadingMore blocks further page requests while one is running, and also for good after an
      * empty page, until a non-empty getSummary result clears it.
      */
-    public SwipeRefreshLayout swipeContainer;   boolean hasFooter;   boolean loadingMore = false;
+    public SwipeRefreshLayout swipeContainer;   boolean hasFooter;   volatile boolean loadingMore = false;
 
 
     public fr_topuphistory() {
@@ -77,6 +77,8 @@ public class fr_topuphistory extends Fragment {
         historyList = (ListViewCompat)getView(). findViewById(R.id.lst_summary);
         ViewCompat.setNestedScrollingEnabled(historyList, true);
         historyList.setAdapter(historyAdapter);
+        // The list outlives a pause, so the footer of the last resume is taken off first.
+        historyList.removeFooterView(loadMoreFooter);
 
         final LayoutInflater inflater =
                 (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -96,7 +98,7 @@ public class fr_topuphistory extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Load the next page once the end of the list is visible
-                if (firstVisibleItem + visibleItemCount == totalItemCount && !loadingMore)
+                if (firstVisibleItem + visibleItemCount == totalItemCount && !loadingMore && historyAdapter.getCount() > 0)
                 {
                     // Set before the thread starts so that repeated onScroll calls while the
                     // request runs do not start a second one.
@@ -110,9 +112,8 @@ public class fr_topuphistory extends Fragment {
                                 Shared.URL_PARAMETER param = Shared.Get_TopupHistory_Parameter(HomeActivity.userInfo.MobileNumber, HomeActivity.userInfo.Hash);
 
                                 // The request asks for the page after the last loaded item: if
-                                // that item's nextpage is 2, the query becomes "?p=2". On an empty
-                                // list the index is -1 and the lookup throws, so the catch below
-                                // resets loadingMore.
+                                // that item's nextpage is 2, the query becomes "?p=2". onScroll
+                                // asks for no page while the list is empty, so there is always one.
                                 final List<Shared.TopupHistory> resultData = Shared.getTopupHistory(param.url + "?p=" + ((Shared.TopupHistory) historyAdapter.getItem(historyAdapter.getCount() - 1)).nextpage, param.postData);
 
                                 getActivity().runOnUiThread(new Runnable() {
@@ -126,7 +127,7 @@ public class fr_topuphistory extends Fragment {
                                         swipeContainer.setRefreshing(false);
                                         // No rows means no more pages: the flag stays set and the
                                         // footer is removed, so scrolling stops fetching.
-                                        if (resultData.size() == 0) {
+                                        if (resultData != null && resultData.size() == 0) {
                                             loadingMore = true;
                                             historyList.removeFooterView(loadMoreFooter);
 
@@ -186,7 +187,11 @@ public class fr_topuphistory extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-
+                                // A failed fetch gives null: the rows shown stay and the spinner stops.
+                                if (summary == null) {
+                                    swipeContainer.setRefreshing(false);
+                                    return;
+                                }
 
                                 // Only a non-empty first page re-enables paging and shows the
                                 // footer.
@@ -194,6 +199,7 @@ public class fr_topuphistory extends Fragment {
                                     hasFooter = true;
                                     loadingMore = false;
 
+                                    historyList.removeFooterView(loadMoreFooter);
                                     historyList.addFooterView(loadMoreFooter);
                                 }
                                 try {

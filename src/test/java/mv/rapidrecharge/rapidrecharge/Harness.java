@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -96,6 +97,23 @@ final class Harness {
 
     static Shared.Response post(Shared.URL_PARAMETER p) {
         return Shared.HttpPost(p.url, p.postData);
+    }
+
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the gateway unreachable (a closed port on this machine), then points the app back at it. */
+    static void offline(Steps steps) throws Exception {
+        String url = System.getProperty("paygate.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("paygate.url", "https://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("paygate.url", url);
+        }
     }
 
     static String newNumber() {

@@ -11,30 +11,63 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import paygate.PaygateServer;
 
 /** Home's five pages, each loaded from the gateway; the histories page on by scrolling to their end. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-    private static ListView page(HomeActivity home, int index, Class<?> type, int rows) throws Exception {
+    private static final Class<?>[] HISTORIES = {fr_rechargehistory.class, fr_topuphistory.class, fr_billpayhistory.class, fr_mfaisahistory.class};
+
+    private static Fragment fragment(HomeActivity home, int index, Class<?> type) throws Exception {
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(index);
-        final ListView[] list = new ListView[1];
+        final Fragment[] found = new Fragment[1];
         await(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments())
-                if (type.isInstance(f) && f.isResumed())
-                    list[0] = (ListView) f.getView().findViewById(R.id.lst_summary);
-            if (list[0] == null || list[0].getAdapter() == null)
-                return false;
-            list[0].setSelection(list[0].getAdapter().getCount() - 1);
-            return list[0].getAdapter().getCount() - list[0].getFooterViewsCount() == rows;
+                if (type.isInstance(f) && f.isResumed() && ((ListView) f.getView().findViewById(R.id.lst_summary)).getAdapter() != null)
+                    found[0] = f;
+            return found[0] != null;
         });
-        return list[0];
+        return found[0];
+    }
+
+    private static ListView list(HomeActivity home, int index, Class<?> type) throws Exception {
+        return (ListView) fragment(home, index, type).getView().findViewById(R.id.lst_summary);
+    }
+
+    /** The page's list, scrolled on to its end until it holds that many rows. */
+    private static ListView page(HomeActivity home, int index, Class<?> type, int rows) throws Exception {
+        ListView list = list(home, index, type);
+        await(() -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return rows(list) == rows;
+        });
+        return list;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    private static void refresh(ListView list) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+    }
+
+    /** Waits until the page's spinner has stopped and stays stopped. */
+    private static void settled(ListView list) throws Exception {
+        final int[] still = {0};
+        await(() -> ((SwipeRefreshLayout) list.getParent()).isRefreshing() ? (still[0] = 0) > 0 : ++still[0] > 10);
     }
 
     private static String cell(ListView list, int row, int id) {
@@ -50,10 +83,28 @@ public class HistoryTest {
         assertEquals("100.00", cell(list, 3, R.id.value));
 
         topUp(mobile, "SUM2", 20);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+        refresh(list);
         await(() -> list.getAdapter() != null && cell(list, 3, R.id.value).equals("120.00"));
+    }
+
+    @Test
+    public void leavingTheSummaryWhileItLoadsLetsTheLoadEndQuietly() throws Exception {
+        HomeActivity home = home(newUser("pw"), "pw");
+        fr_summary summary = (fr_summary) fragment(home, 0, fr_summary.class);
+        ListView list = (ListView) summary.getView().findViewById(R.id.lst_summary);
+        settled(list);
+        String url = System.getProperty("paygate.url");
+        try (ServerSocket held = new ServerSocket(0)) {
+            held.setSoTimeout(10000);
+            System.setProperty("paygate.url", "http://127.0.0.1:" + held.getLocalPort());
+            summary.getSummary();
+            try (Socket request = held.accept()) {
+                home.getSupportFragmentManager().beginTransaction().remove(summary).commitNow();
+            }
+        } finally {
+            System.setProperty("paygate.url", url);
+        }
+        settled(list);
     }
 
     @Test
@@ -87,6 +138,51 @@ public class HistoryTest {
         ListView list = page(home(mobile, "pw"), 3, fr_billpayhistory.class, 11);
         assertEquals("7990020", cell(list, 0, R.id.mobilenumber));
         assertEquals("Ooredoo Bill", cell(list, 10, R.id.rechargetype));
+    }
+
+    @Test
+    public void anEmptyHistoryStopsItsSpinner() throws Exception {
+        HomeActivity home = home(newUser("pw"), "pw");
+        for (int i = 0; i < HISTORIES.length; i++) {
+            ListView list = list(home, i + 1, HISTORIES[i]);
+            settled(list);
+            assertEquals(0, list.getFooterViewsCount());
+        }
+    }
+
+    @Test
+    public void eachHistoryKeepsOneFooterAndRecoversFromAFailedLoad() throws Exception {
+        String mobile = newUser("pw");
+        String hash = hash(mobile, "pw");
+        for (int i = 0; i < 11; i++) {
+            topUp(mobile, "ALL" + mobile + i, 20);
+            assertTrue(post(Shared.RechargeURL_Parameter("77700" + (10 + i), "dhiraagu", "5", mobile, hash, "", "")).Successful);
+            assertTrue(post(Shared.BillPayURL_Parameter("79900" + (10 + i), "5", mobile, hash)).Successful);
+            server.addTransfer("MFA" + mobile + i, 10, "7654321", PaygateServer.MFAISA);
+            assertTrue(post(Shared.cashin_credit_v1_03_URL_Parameter("MFA" + mobile + i, mobile, hash, "7654321", "Ali")).Successful);
+        }
+        HomeActivity home = home(mobile, "pw");
+        for (int i = 0; i < HISTORIES.length; i++) {
+            ListView list = list(home, i + 1, HISTORIES[i]);
+            await(() -> rows(list) == 10 && list.getFooterViewsCount() == 1);
+            refresh(list);
+            settled(list);
+            assertEquals(1, list.getFooterViewsCount());
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+            await(() -> rows(list) == 10);
+            settled(list);
+            assertEquals(1, list.getFooterViewsCount());
+
+            offline(() -> {
+                list.setSelection(10);
+                settled(list);
+                refresh(list);
+                settled(list);
+            });
+            assertEquals(10, rows(list));
+            page(home, i + 1, HISTORIES[i], 11);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package mv.rapidrecharge.rapidrecharge;
 
 import static mv.rapidrecharge.rapidrecharge.Harness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -31,6 +32,17 @@ public class LoginTest {
         assertEquals(mobile, HomeActivity.userInfo.MobileNumber);
         assertTrue(Shared.IsPasscodeSet(home));
         assertEquals(mobile, Shared.GetCredentials(home, "2468").MobileNumber);
+    }
+
+    @Test
+    public void aPasswordWithFormCharactersIsSentWhole() throws Exception {
+        String mobile = newUser("salt&pepper+1");
+        assertFalse(post(Shared.LoginURL_Parameter(mobile, "salt", false)).Successful);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(main, R.id.txtMobileNumber, mobile);
+        type(main, R.id.txtPassword, "salt&pepper+1");
+        click(main, R.id.btnLogin);
+        next(PasscodeActivity.class);
     }
 
     @Test

@@ -64,6 +64,26 @@ public class PasscodeTest {
     }
 
     @Test
+    public void settingAPasscodeStartsOverAfterAClearOrAFailedLogin() throws Exception {
+        String mobile = newUser("pw");
+        Shared.UserInfo user = new Shared.UserInfo();
+        user.MobileNumber = mobile;
+        user.Hash = hash(mobile, "pw");
+        PasscodeActivity.Setup(user);
+        PasscodeActivity passcode = Robolectric.buildActivity(PasscodeActivity.class).setup().get();
+        digits(passcode, "123412");
+        click(passcode, R.id.btnclear);
+        assertEquals("Set a Passcode", text(passcode, R.id.txtTitle));
+        offline(() -> {
+            digits(passcode, "24682468");
+            await(() -> text(passcode, R.id.txtError).equals("Authentication failed."));
+        });
+        digits(passcode, "13571357");
+        next(HomeActivity.class);
+        assertEquals(mobile, Shared.GetCredentials(passcode, "1357").MobileNumber);
+    }
+
+    @Test
     public void forgotWipesTheCredentialsAndOpensLogin() throws Exception {
         PasscodeActivity passcode = locked("7000001", "hash");
         click(passcode, R.id.btnforgot);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,9 +45,11 @@ public class TopUpTest {
         type(topUp, R.id.txtTransactionNumber, "8421");
         click(topUp, R.id.btnAddBalance);
         assertEquals("Please enter your fullname.", alert());
-        type(topUp, R.id.txtFullname, "Ali Ahmed");
+        type(topUp, R.id.txtFullname, "\u0787\u07A6\u078D\u07A9 \u0787\u07A6\u0799\u07B0\u0789\u07A6\u078B\u07AA");
         click(topUp, R.id.btnAddBalance);
         assertEquals("\nAdded 250.00 to your balance.", alert());
+        Shared.URL_PARAMETER summary = Shared.Get_SummaryURL_Parameter(mobile, hash(mobile, "pw"));
+        assertEquals(text(topUp, R.id.txtFullname), Shared.getAccountSummary(summary.url, summary.postData).get(2).Value);
         press(DialogInterface.BUTTON_NEUTRAL);
         await(topUp::isFinishing);
         await(() -> text(home, R.id.txtBalance).equals("MVR 250.00"));
@@ -74,6 +77,17 @@ public class TopUpTest {
         click(topUp, R.id.btnBML);
         assertEquals("7730000140001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(bankApp, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void theBmlButtonOpensTheBankAppWhenNoAccountsAreListed() throws Exception {
+        HomeActivity.userInfo = new Shared.UserInfo();
+        HomeActivity.userInfo.MobileNumber = newNumber();
+        HomeActivity.userInfo.Hash = "signed out";
+        BMLTopUpActivity topUp = Robolectric.buildActivity(BMLTopUpActivity.class).setup().get();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(topUp, R.id.btnBML);
+        assertEquals("https://play.google.com/store/apps/details?id=mv.com.bml.mib", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

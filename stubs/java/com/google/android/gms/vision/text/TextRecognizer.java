@@ -56,6 +56,10 @@ public class TextRecognizer {
         return blocks;
     }
 
+    /** Tesseract is made anew for each frame, so there is nothing held to let go of. */
+    public void release() {
+    }
+
     public static class Builder {
         public Builder(Context context) {
         }
