@@ -103,17 +103,24 @@ final class Harness {
         void run() throws Exception;
     }
 
-    /** Runs the steps with the gateway unreachable (a closed port on this machine), then points the app back at it. */
-    static void offline(Steps steps) throws Exception {
+    /** Runs the steps with the app pointed at another address, then points it back at the gateway. */
+    static void pointedAt(String address, Steps steps) throws Exception {
         String url = System.getProperty("paygate.url");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("paygate.url", "https://127.0.0.1:" + closed.getLocalPort());
-        }
+        System.setProperty("paygate.url", address);
         try {
             steps.run();
         } finally {
             System.setProperty("paygate.url", url);
         }
+    }
+
+    /** Runs the steps with the gateway unreachable: a closed port on this machine. */
+    static void offline(Steps steps) throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        pointedAt("https://127.0.0.1:" + port, steps);
     }
 
     static String newNumber() {

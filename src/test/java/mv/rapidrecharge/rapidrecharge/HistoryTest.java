@@ -93,16 +93,14 @@ public class HistoryTest {
         fr_summary summary = (fr_summary) fragment(home, 0, fr_summary.class);
         ListView list = (ListView) summary.getView().findViewById(R.id.lst_summary);
         settled(list);
-        String url = System.getProperty("paygate.url");
         try (ServerSocket held = new ServerSocket(0)) {
             held.setSoTimeout(10000);
-            System.setProperty("paygate.url", "http://127.0.0.1:" + held.getLocalPort());
-            summary.getSummary();
-            try (Socket request = held.accept()) {
-                home.getSupportFragmentManager().beginTransaction().remove(summary).commitNow();
-            }
-        } finally {
-            System.setProperty("paygate.url", url);
+            pointedAt("http://127.0.0.1:" + held.getLocalPort(), () -> {
+                summary.getSummary();
+                try (Socket request = held.accept()) {
+                    home.getSupportFragmentManager().beginTransaction().remove(summary).commitNow();
+                }
+            });
         }
         settled(list);
     }
