@@ -9,23 +9,23 @@ import java.util.Iterator;
 
 @Deprecated
 public final class zza<E> extends AbstractSet<E> {
-    private final ArrayMap<E, E> a;
+    private final ArrayMap<E, E> map;
 
     public zza() {
-        this.a = new ArrayMap<>();
+        this.map = new ArrayMap<>();
     }
 
     public zza(int capacity) {
-        this.a = new ArrayMap<>(capacity);
+        this.map = new ArrayMap<>(capacity);
     }
 
     @Override
     public final boolean add(E object) {
         // Checked first so an existing element is left in place and the call reports no change.
-        if (this.a.containsKey(object)) {
+        if (this.map.containsKey(object)) {
             return false;
         }
-        this.a.put(object, object);
+        this.map.put(object, object);
         return true;
     }
 
@@ -35,7 +35,7 @@ public final class zza<E> extends AbstractSet<E> {
         // detected.
         if (collection instanceof zza) {
             int sizeBefore = size();
-            this.a.putAll((SimpleArrayMap) ((zza) collection).a);
+            this.map.putAll((SimpleArrayMap) ((zza) collection).map);
             return size() > sizeBefore;
         }
         return super.addAll(collection);
@@ -43,30 +43,30 @@ public final class zza<E> extends AbstractSet<E> {
 
     @Override
     public final void clear() {
-        this.a.clear();
+        this.map.clear();
     }
 
     @Override
     public final boolean contains(Object object) {
-        return this.a.containsKey(object);
+        return this.map.containsKey(object);
     }
 
     @Override
     public final Iterator<E> iterator() {
-        return this.a.keySet().iterator();
+        return this.map.keySet().iterator();
     }
 
     @Override
     public final boolean remove(Object object) {
-        if (!this.a.containsKey(object)) {
+        if (!this.map.containsKey(object)) {
             return false;
         }
-        this.a.remove(object);
+        this.map.remove(object);
         return true;
     }
 
     @Override
     public final int size() {
-        return this.a.size();
+        return this.map.size();
     }
 }

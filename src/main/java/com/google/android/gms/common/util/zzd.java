@@ -1,12 +1,11 @@
 package com.google.android.gms.common.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-
-import com.google.android.gms.internal.zzbha;
 
 /**
  * Package metadata queries that answer -1 or false when the package is not installed instead of
@@ -14,10 +13,10 @@ import com.google.android.gms.internal.zzbha;
  */
 public final class zzd {
     @Nullable
-    private static PackageInfo a(Context context, String packageName) {
+    private static PackageInfo getPackageInfo(Context context, String packageName) {
         try {
-            // Flag 128 requests the manifest metadata bundle, which zzA reads the version from.
-            return zzbha.zzaP(context).getPackageInfo(packageName, 128);
+            // The manifest metadata bundle is what zzA reads the version from.
+            return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -28,7 +27,7 @@ public final class zzd {
      * absent.
      */
     public static int zzA(Context context, String packageName) {
-        PackageInfo packageInfo = a(context, packageName);
+        PackageInfo packageInfo = getPackageInfo(context, packageName);
         if (packageInfo == null || packageInfo.applicationInfo == null) {
             return -1;
         }
@@ -44,10 +43,8 @@ public final class zzd {
      * not stopped.
      */
     public static boolean zzC(Context context, String packageName) {
-        "com.google.android.gms".equals(packageName);
         try {
-            // ApplicationInfo.FLAG_STOPPED
-            return (zzbha.zzaP(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0;
+            return (context.getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

@@ -17,37 +17,35 @@ public final class zzf {
      * The boolean argument is never read. A load factor of 1.0 lets a HashSet sized to the element
      * count avoid rehashing while it is filled.
      */
-    private static <T> Set<T> a(int capacity, boolean flag) {
+    private static <T> Set<T> createSet(int capacity, boolean flag) {
         if (capacity <= 256) {
             return new zza<>(capacity);
         }
-        Set hashSet = new HashSet(capacity, 1.0F);
-        return hashSet;
+        return new HashSet<>(capacity, 1.0F);
     }
 
     /**
      * Same size cutoff as for sets; the boolean argument is never read.
      */
-    private static <K, V> Map<K, V> b(int capacity, boolean flag) {
+    private static <K, V> Map<K, V> createMap(int capacity, boolean flag) {
         if (capacity <= 256) {
             return new ArrayMap<>(capacity);
         }
-        Map hashMap = new HashMap(capacity, 1.0F);
-        return hashMap;
+        return new HashMap<>(capacity, 1.0F);
     }
 
     /**
      * Duplicate keys keep the later value, so the result may hold fewer than two entries.
      */
     public static <K, V> Map<K, V> zza(K k1, V v1, K k2, V v2) {
-        Map map = b(2, false);
+        Map<K, V> map = createMap(2, false);
         map.put(k1, v1);
         map.put(k2, v2);
         return Collections.unmodifiableMap(map);
     }
 
     public static <K, V> Map<K, V> zza(K k1, V v1, K k2, V v2, K k3, V v3, K k4, V v4, K k5, V v5, K k6, V v6) {
-        Map map = b(6, false);
+        Map<K, V> map = createMap(6, false);
         map.put(k1, v1);
         map.put(k2, v2);
         map.put(k3, v3);
@@ -61,7 +59,7 @@ public final class zzf {
      * Duplicate elements collapse, so the set may hold fewer than three.
      */
     public static <T> Set<T> zza(T t1, T t2, T t3) {
-        Set set = a(3, false);
+        Set<T> set = createSet(3, false);
         set.add(t1);
         set.add(t2);
         set.add(t3);
@@ -79,27 +77,21 @@ public final class zzf {
             case 1:
                 return Collections.singleton(elements[0]);
             case 2:
-                T first = elements[0];
-                T second = elements[1];
-                Set newSet = a(2, false);
-                newSet.add(first);
-                newSet.add(second);
+                Set<T> newSet = createSet(2, false);
+                newSet.add(elements[0]);
+                newSet.add(elements[1]);
                 return Collections.unmodifiableSet(newSet);
             case 3:
                 return zza(elements[0], elements[1], elements[2]);
             case 4:
-                T e1 = elements[0];
-                T e2 = elements[1];
-                T e3 = elements[2];
-                T e4 = elements[3];
-                Set newSet2 = a(4, false);
-                newSet2.add(e1);
-                newSet2.add(e2);
-                newSet2.add(e3);
-                newSet2.add(e4);
+                Set<T> newSet2 = createSet(4, false);
+                newSet2.add(elements[0]);
+                newSet2.add(elements[1]);
+                newSet2.add(elements[2]);
+                newSet2.add(elements[3]);
                 return Collections.unmodifiableSet(newSet2);
             default:
-                Set newSet3 = a(elements.length, false);
+                Set<T> newSet3 = createSet(elements.length, false);
                 Collections.addAll(newSet3, elements);
                 return Collections.unmodifiableSet(newSet3);
         }
