@@ -86,10 +86,6 @@ public class BMLTopUpActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                // The value built here is discarded; only the request built below is sent.
-                Shared.add_credit_v1_03_URL_Parameter(ref,
-                        HomeActivity.userInfo.MobileNumber, HomeActivity.userInfo.Hash, "");
-
                 final Shared.Response response;
 
                 // fullNameContainer is set in onCreate, so this branch is normally taken even if
@@ -101,7 +97,6 @@ public class BMLTopUpActivity extends AppCompatActivity {
                                     HomeActivity.userInfo.MobileNumber, HomeActivity.userInfo.Hash, cashinnumber, fullnameEdittext.getText().toString());
                     response = Shared.HttpPost(u.url, u.postData);
                 } else {
-                    fullNameContainer = null;
                     Shared.URL_PARAMETER u =
                             Shared.add_credit_v1_03_URL_Parameter(ref,
                                     HomeActivity.userInfo.MobileNumber, HomeActivity.userInfo.Hash, "");
@@ -240,9 +235,6 @@ public class BMLTopUpActivity extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    Shared.add_credit_v1_03_URL_Parameter(ref,
-                            HomeActivity.userInfo.MobileNumber, HomeActivity.userInfo.Hash, "");
-
                     final Shared.Response response;
 
                     if (fullNameContainer != null) {
@@ -252,7 +244,6 @@ public class BMLTopUpActivity extends AppCompatActivity {
                                         HomeActivity.userInfo.MobileNumber, HomeActivity.userInfo.Hash, fullnameEdittext.getText().toString());
                         response = Shared.HttpPost(u.url, u.postData);
                     } else {
-                        fullNameContainer = null;
                         Shared.URL_PARAMETER u =
                                 Shared.add_credit_v1_03_URL_Parameter(ref,
                                         HomeActivity.userInfo.MobileNumber, HomeActivity.userInfo.Hash, "");
@@ -395,8 +386,8 @@ public class BMLTopUpActivity extends AppCompatActivity {
         if (refNo != null)
             ProcessTransactionMethod(refNo, true);
 
-        Button _btnOpenMifaisa = (Button) findViewById(R.id.btnBML);
-        _btnOpenMifaisa.setOnClickListener(new View.OnClickListener() {
+        Button btnOpenBML = (Button) findViewById(R.id.btnBML);
+        btnOpenBML.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -419,8 +410,8 @@ public class BMLTopUpActivity extends AppCompatActivity {
         });
 
         final EditText transactionNumber = (EditText) findViewById(R.id.txtTransactionNumber);
-        Button _btnAddBalance = (Button) findViewById(R.id.btnAddBalance);
-        _btnAddBalance.setOnClickListener(new View.OnClickListener() {
+        Button btnAddBalance = (Button) findViewById(R.id.btnAddBalance);
+        btnAddBalance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ProcessTransactionMethod(String.valueOf(transactionNumber.getText()), false);
@@ -463,7 +454,7 @@ public class BMLTopUpActivity extends AppCompatActivity {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final Shared.Accounts placeBasicModel =
+                    final Shared.Accounts account =
                             (Shared.Accounts)
                                     accountsListView.getItemAtPosition(position);
 
@@ -471,10 +462,10 @@ public class BMLTopUpActivity extends AppCompatActivity {
                             (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     android.content.ClipData clip =
                             android.content.ClipData.newPlainText("Rapid Recharge",
-                                    placeBasicModel.AccountNumber);
+                                    account.AccountNumber);
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(BMLTopUpActivity.this,
-                            "Account Number " + placeBasicModel.AccountNumber + " copied to " +
+                            "Account Number " + account.AccountNumber + " copied to " +
                                     "clipboard.",
                             Toast.LENGTH_SHORT).show();
 
@@ -482,20 +473,20 @@ public class BMLTopUpActivity extends AppCompatActivity {
                 }
             });
 
-            TextView packname = row.findViewById(R.id.packname);
+            TextView accountName = row.findViewById(R.id.packname);
             // Reads the activity's accounts field, which holds the same list that was given to
             // this adapter.
-            packname.setText(accounts.get(position).AccountName);
+            accountName.setText(accounts.get(position).AccountName);
 
-            TextView price = row.findViewById(R.id.price);
-            price.setText("" + accounts.get(position).AccountNumber);
+            TextView accountNumber = row.findViewById(R.id.price);
+            accountNumber.setText("" + accounts.get(position).AccountNumber);
 
             if (accounts.get(position).IsActive) {
-                TextView talkvalue = row.findViewById(R.id.IsActive);
-                talkvalue.setText("ACTIVE");
+                TextView activeLabel = row.findViewById(R.id.IsActive);
+                activeLabel.setText("ACTIVE");
             } else {
-                TextView talkvalue = row.findViewById(R.id.IsActive);
-                talkvalue.setText("");
+                TextView activeLabel = row.findViewById(R.id.IsActive);
+                activeLabel.setText("");
             }
             return row;
 
