@@ -15,7 +15,6 @@ import android.support.v7.widget.LinearLayoutCompat;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.text.TextBlock;
@@ -44,7 +43,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
 
     String mibResponse = null;
 
-    public String refnumberx ="";
+    public String refNumber ="";
     public String Passcode ="";
 
     public boolean LoginMethod() {
@@ -76,7 +75,6 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
          }
 
         errorText.setText("Authenticating..");
-        EditText txtMobile = (EditText)findViewById(R.id.txtMobileNumber);
         new Thread(new Runnable() { public void run() {
             Shared.URL_PARAMETER loginParam =  Shared.LoginURL_Parameter(userInfo.MobileNumber, userInfo.Hash,true);
             final Shared.Response response= Shared.HttpPost(loginParam.url, loginParam.postData);
@@ -86,12 +84,12 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
                     {
                         if(Shared.IsPasscodeSet(PasscodeActivity.this)==false)
                             Shared.SaveCredentials(PasscodeActivity.this,userInfo.MobileNumber,response.Hash,Passcode);
-                        Shared.UserInfo userInfo1=Shared.GetCredentials(PasscodeActivity.this,Passcode);
+                        Shared.UserInfo storedUser=Shared.GetCredentials(PasscodeActivity.this,Passcode);
                         Shared.setFailedPasscodes(PasscodeActivity.this,0);
                         Intent goHome = new Intent(PasscodeActivity.this, HomeActivity.class);
                         goHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         goHome.putExtra("Hash", response.Hash);
-                        goHome.putExtra("MobileNumber", userInfo1.MobileNumber);
+                        goHome.putExtra("MobileNumber", storedUser.MobileNumber);
                         goHome.putExtra("account_name", response.account_name);
                         goHome.putExtra("account_number", response.account_number);
                         goHome.putExtra("Balance", response.Balance);
@@ -99,8 +97,8 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
                         goHome.putExtra("usd_account_number",response.usd_account_number);
                         goHome.putExtra("dyn_message",response.dyn_message);
                         goHome.putExtra("rraccountnumber",response.rraccountnumber);
-                        if(refnumberx!=null && !refnumberx.equals("")){
-                            goHome.putExtra("RefNo",refnumberx);
+                        if(refNumber!=null && !refNumber.equals("")){
+                            goHome.putExtra("RefNo",refNumber);
                         }
                         if(mibResponse!=null){
                             goHome.putExtra("MIBResponse",mibResponse);
@@ -219,17 +217,17 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
 
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if (type.startsWith("image/")) {
-                refnumberx = extractRefNumber(intent);
-                Log.d("Logger","ref" +refnumberx);
+                refNumber = extractRefNumber(intent);
+                Log.d("Logger","ref" +refNumber);
             }
         }
 
 
         Uri data = getIntent().getData();
-        if (data != null && data.isHierarchical() && PasscodeActivity.this != null) {
+        if (data != null && data.isHierarchical()) {
             String jsonParam = data.getQueryParameter("json");
             if (jsonParam != null)
-                mibResponse = data.getQueryParameter("json").toString();
+                mibResponse = jsonParam;
         }
 
 
@@ -258,12 +256,12 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        String actionNInt = intent.getAction();
-        String typeNInt = intent.getType();
-        if (Intent.ACTION_SEND.equals(actionNInt) && typeNInt != null) {
-            if (typeNInt.startsWith("image/")) {
-                refnumberx = extractRefNumber(intent);
-                Log.d("Logger","ref" +refnumberx);
+        String action = intent.getAction();
+        String type = intent.getType();
+        if (Intent.ACTION_SEND.equals(action) && type != null) {
+            if (type.startsWith("image/")) {
+                refNumber = extractRefNumber(intent);
+                Log.d("Logger","ref" +refNumber);
             }
         }
     }
@@ -272,12 +270,12 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
 
-        String actionResume = getIntent().getAction();
-        String typeResume = getIntent().getType();
-        if (Intent.ACTION_SEND.equals(actionResume) && typeResume != null) {
-            if (typeResume.startsWith("image/")) {
-                refnumberx = extractRefNumber(getIntent());
-                Log.d("Logger","ref" +refnumberx);
+        String action = getIntent().getAction();
+        String type = getIntent().getType();
+        if (Intent.ACTION_SEND.equals(action) && type != null) {
+            if (type.startsWith("image/")) {
+                refNumber = extractRefNumber(getIntent());
+                Log.d("Logger","ref" +refNumber);
             }
         }
     }
@@ -334,7 +332,7 @@ public class PasscodeActivity extends AppCompatActivity implements View.OnClickL
     { boolean res;
         try
         {
-            int d =Integer.parseInt(str);
+            Integer.parseInt(str);
             res = true;
         }
         catch(Exception ex)

@@ -65,7 +65,7 @@ public class IncomingTest {
     public void aReceiptWithoutAReferenceLineGivesNone() throws Exception {
         PasscodeActivity passcode = Robolectric.buildActivity(PasscodeActivity.class,
                 receipt("Transfer Successful", "Amount MVR 250.00")).setup().get();
-        assertEquals("", passcode.refnumberx);
+        assertEquals("", passcode.refNumber);
     }
 
     @Test
