@@ -32,8 +32,8 @@ public class RegisterActivity extends AppCompatActivity {
 
         new Thread(new Runnable() {
             public void run() {
-                Shared.URL_PARAMETER login = Shared.RegisterURL_Parameter(mobileNumberInput.getText().toString().trim());
-                final Shared.Response response = Shared.HttpPost(login.url, login.postData);
+                Shared.URL_PARAMETER registerParam = Shared.RegisterURL_Parameter(mobileNumberInput.getText().toString().trim());
+                final Shared.Response response = Shared.HttpPost(registerParam.url, registerParam.postData);
                 RegisterActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         progressDialog.cancel();
@@ -58,8 +58,8 @@ public class RegisterActivity extends AppCompatActivity {
 
         new Thread(new Runnable() {
             public void run() {
-                Shared.URL_PARAMETER login = Shared.Registeration_CompleteURL_Parameter(mobileNumberInput.getText().toString().trim(),passwordInput.getText().toString(),otpInput.getText().toString());
-                final Shared.Response response = Shared.HttpPost(login.url, login.postData);
+                Shared.URL_PARAMETER completeParam = Shared.Registeration_CompleteURL_Parameter(mobileNumberInput.getText().toString().trim(),passwordInput.getText().toString(),otpInput.getText().toString());
+                final Shared.Response response = Shared.HttpPost(completeParam.url, completeParam.postData);
                 RegisterActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         progressDialog.cancel();
