@@ -229,7 +229,7 @@ public class fr_billpayhistory extends Fragment {
                                     // the new data is added, so a refresh replaces earlier pages
                                     // rather than appending to them.
                                     if (adapter == null) {
-                                        adapter = new HistoryAdapter(fr_billpayhistory.this.getActivity(), (data));
+                                        adapter = new HistoryAdapter(fr_billpayhistory.this.getActivity(), data);
                                         adapter.setNotifyOnChange(true);
                                         listView.setAdapter(adapter);
 

@@ -37,8 +37,7 @@ public final class fr_fifth_step extends Fragment implements ISlideBackgroundCol
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_fr_fifth_step, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_fr_fifth_step, container, false);
 
 
     }

@@ -35,8 +35,7 @@ public final class fr_first_step extends Fragment implements ISlideBackgroundCol
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_fr_first_step, container, false);
-         return v;
+        return inflater.inflate(R.layout.fragment_fr_first_step, container, false);
     }
 
     /**

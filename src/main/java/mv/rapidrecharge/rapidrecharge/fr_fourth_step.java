@@ -39,8 +39,7 @@ public final class fr_fourth_step extends Fragment implements ISlideBackgroundCo
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_fr_fourth_step, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_fr_fourth_step, container, false);
 
 
     }

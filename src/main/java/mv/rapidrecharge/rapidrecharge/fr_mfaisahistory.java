@@ -225,7 +225,7 @@ public class fr_mfaisahistory extends Fragment {
                                     // makes a refresh replace earlier pages instead of appending
                                     // to them.
                                     if (adapter == null) {
-                                        adapter = new HistoryAdapter(fr_mfaisahistory.this.getActivity(), (data));
+                                        adapter = new HistoryAdapter(fr_mfaisahistory.this.getActivity(), data);
                                         adapter.setNotifyOnChange(true);
                                         listView.setAdapter(adapter);
 

@@ -40,12 +40,14 @@ public class fr_rechargehistory extends Fragment {
     List<Shared.TopupHistory> historyItems;
     ListViewCompat historyList;
     View loadMoreFooter;
+    public SwipeRefreshLayout swipeContainer;
+    boolean hasFooter;
     /**
      * loadingMore is true while a page request is in flight, and also after a page returns empty.
      * Either way it stops onScroll from sending more requests until getSummary receives a
      * non-empty first page and clears it.
      */
-    public SwipeRefreshLayout swipeContainer;   boolean hasFooter;   volatile boolean loadingMore = false;
+    volatile boolean loadingMore = false;
 
 
     public fr_rechargehistory() {
@@ -122,7 +124,7 @@ public class fr_rechargehistory extends Fragment {
                                 // The page number comes from the last loaded item: if its nextpage
                                 // is 3, the request goes to url + "?p=3". onScroll asks for no
                                 // page while the list is empty, so there is always one.
-                                final List<Shared.TopupHistory> resultData = Shared.getTopupHistory(param.url + "?p=" + ((Shared.TopupHistory) historyAdapter.getItem(historyAdapter.getCount() - 1)).nextpage, param.postData);
+                                final List<Shared.TopupHistory> resultData = Shared.getTopupHistory(param.url + "?p=" + historyAdapter.getItem(historyAdapter.getCount() - 1).nextpage, param.postData);
 
                                 // Adapter and view changes have to run on the UI thread, so the
                                 // result is posted back there.

@@ -37,11 +37,13 @@ public class fr_topuphistory extends Fragment {
     List<Shared.TopupHistory> historyItems;
     ListViewCompat historyList;
     View loadMoreFooter;
+    public SwipeRefreshLayout swipeContainer;
+    boolean hasFooter;
     /**
      * loadingMore blocks further page requests while one is running, and also for good after an
      * empty page, until a non-empty getSummary result clears it.
      */
-    public SwipeRefreshLayout swipeContainer;   boolean hasFooter;   volatile boolean loadingMore = false;
+    volatile boolean loadingMore = false;
 
 
     public fr_topuphistory() {
@@ -114,7 +116,7 @@ public class fr_topuphistory extends Fragment {
                                 // The request asks for the page after the last loaded item: if
                                 // that item's nextpage is 2, the query becomes "?p=2". onScroll
                                 // asks for no page while the list is empty, so there is always one.
-                                final List<Shared.TopupHistory> resultData = Shared.getTopupHistory(param.url + "?p=" + ((Shared.TopupHistory) historyAdapter.getItem(historyAdapter.getCount() - 1)).nextpage, param.postData);
+                                final List<Shared.TopupHistory> resultData = Shared.getTopupHistory(param.url + "?p=" + historyAdapter.getItem(historyAdapter.getCount() - 1).nextpage, param.postData);
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
