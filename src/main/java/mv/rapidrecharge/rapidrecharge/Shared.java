@@ -574,7 +574,7 @@ public class Shared {
                 retval.fullname_required = responseObj.optBoolean("fullname_required");
                 retval.Type = IntToResponseType(type);
             } catch (Exception p) {
-                retval.Type = IntToResponseType(9);
+                retval.Type = ResponseType.Error;
                 retval.ParseError = true;
                 retval.ParseErrorMessage = "An error occured while connectiong to server. Please try again or contact us on 7000000.";
                 retval.Successful = false;
@@ -583,7 +583,7 @@ public class Shared {
 
 
         } catch (Exception e) {
-            retval.Type = IntToResponseType(9);
+            retval.Type = ResponseType.Error;
             retval.ParseError = true;
             retval.ParseErrorMessage = "An error occured while connecting to server. Try again or Please contact us on 7000000.";
             retval.Successful = false;
@@ -603,8 +603,6 @@ public class Shared {
 
 
              */
-
-        Response retval = new Response();
 
         HttpURLConnection urlConn = null;
         String _response = "";
@@ -1224,7 +1222,6 @@ public class Shared {
     }
 
     public static synchronized boolean IsPasscodeSet(Context context) {
-        UserInfo userInfo = new UserInfo();
         SharedPreferences appSharedPrefs = context.getSharedPreferences("rr_data_enc", Context.MODE_PRIVATE);
 
 
